@@ -1,0 +1,215 @@
+package com.gartavik.girls.phone.numbers.page
+
+import android.app.ProgressDialog
+import android.os.Bundle
+import android.os.Handler
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.facebook.ads.Ad
+import com.facebook.ads.AdChoicesView
+import com.facebook.ads.AdError
+import com.facebook.ads.AdIconView
+import com.facebook.ads.MediaView
+import com.facebook.ads.NativeAd
+import com.facebook.ads.NativeAdListener
+import com.google.firebase.FirebaseApp
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.k.mirchimasala.class_.SpacesItemDecoration
+import com.gartavik.girls.phone.numbers.R
+import com.gartavik.girls.phone.numbers.helper.HelperClass
+import com.gartavik.girls.phone.numbers.helper.adapter.CountryAdapter
+import java.util.ArrayList
+
+/**
+ * Shows the entries under the "Cuntary" database node in a list, with one native ad in its own
+ * container.
+ */
+class CountryActivity : AppCompatActivity() {
+
+    //Facebook Native ADs
+    private val s = CountryActivity::class.java.simpleName
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_country)
+
+        // Runs before FirebaseDatabase.getInstance() below, which needs a default Firebase app to
+        // exist.
+        FirebaseApp.initializeApp(this)
+
+        //Create dialog
+        val progressDialog = ProgressDialog(this)
+        progressDialog.setTitle("Loading....")
+        progressDialog.show()
+        val handler = Handler()
+        // The dialog closes after a fixed 3000 ms whether or not data has arrived; it is not tied
+        // to onDataChange.
+        handler.postDelayed({
+            progressDialog.dismiss()
+        }, 3000L)
+
+        findViewById<RecyclerView>(R.id.mRecycler).hasFixedSize()
+
+        //Adding padding for Recycler View
+        val spaceDecoration = resources.getDimensionPixelSize(R.dimen.my_value)
+        // The decoration is added once here, and the listener only swaps the adapter, so spacing
+        // does not stack on later updates.
+        findViewById<RecyclerView>(R.id.mRecycler).addItemDecoration(SpacesItemDecoration(spaceDecoration))
+
+        // Firebase
+        val firebaseInstance = FirebaseDatabase.getInstance()
+
+        val databaseReference = firebaseInstance.reference.child("Cuntary")
+        // Keeps this node cached on the device, so the listener can be served from the local copy
+        // while offline.
+        databaseReference.keepSynced(true)
+        // Fires once with the current data and again on every change to the node; each call
+        // rebuilds the whole list.
+        databaseReference.addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+
+                // Each snapshot gets a fresh list and adapter, and the earlier adapter is dropped
+                // when rv.adapter is replaced.
+                val userList = mutableListOf<HelperClass>()
+                val adapter = CountryAdapter(userList)
+                for (postSnapshot in dataSnapshot.children) {
+                    // Children that map to null are skipped, so the list can be shorter than the
+                    // snapshot; an empty node gives an empty list.
+                    val user = postSnapshot.getValue(HelperClass::class.java)
+                    Log.i("canary_view:", user.toString())
+                    user?.let {
+                        userList.add(user)
+                    }
+                }
+                adapter.notifyDataSetChanged()
+                val rv = findViewById(R.id.mRecycler) as RecyclerView
+                rv.adapter = adapter
+            }
+
+            override fun onCancelled(error: DatabaseError) {}
+        })
+
+
+        //Fb Native Ads
+        loadNativeAds()
+    }
+
+    /**
+     * Function to load native ads
+     */
+    private fun loadNativeAds(){
+        val nativeAdLayout = NativeAd(this, "YOUR_PLACEMENT_ID").apply {
+            setAdListener(object : NativeAdListener {
+                override fun onAdClicked(ad: Ad?) {
+                    Log.d(s, "Native ad clicked!")
+                }
+
+                override fun onMediaDownloaded(ad: Ad?) {
+                    Log.e(s, "Native ad finished downloading all assets.")
+                }
+
+                override fun onError(ad: Ad?, adError: AdError?) {
+                    Log.e(s, "Native ad failed to load: ${adError?.errorMessage}")
+                }
+
+                override fun onAdLoaded(ad: Ad?) {
+                    Log.d(s, "Native ad is loaded and ready to be displayed!")
+                    // this@apply is the NativeAd being configured, not the listener object.
+                    inflateAd(this@apply)
+                }
+
+                override fun onLoggingImpression(ad: Ad?) {
+                    Log.d(s, "Native ad impression logged!")
+                }
+            })
+        }
+        // Request an ad
+        nativeAdLayout.loadAd()
+    }
+
+    /**
+     * Inflate the Ad
+     **/
+    private fun inflateAd(nativeAd: NativeAd) {
+
+        // Clears any earlier registration before the views are bound again.
+        nativeAd.unregisterView()
+
+        // Add the Ad view into the ad container.
+        val nativeAdContainer = findViewById<ViewGroup>(R.id.native_ad_container)
+        val inflater = LayoutInflater.from(this)
+        // Inflate the Ad view.
+        val adView = inflater.inflate(R.layout.native_ad, nativeAdContainer, false) as LinearLayout
+        val layoutParams = adView.layoutParams
+        // 800 is in pixels, not dp, so the on-screen height varies with screen density.
+        layoutParams.height = 800
+        adView.layoutParams = layoutParams
+        // Each loaded ad adds another view, because the container is not cleared first.
+        nativeAdContainer.addView(adView)
+
+        // Add the AdOptionsView
+        val adChoicesContainer: LinearLayout = findViewById(R.id.ad_choices_container)
+        val adOptionsView = AdChoicesView(this, nativeAd, true)
+        // Index 0 puts the AdChoices view first in its container.
+        adChoicesContainer.addView(adOptionsView, 0)
+
+        // Create native UI using the ad metadata.
+        val nativeAdIcon: AdIconView = adView.findViewById(R.id.native_ad_icon)
+        val nativeAdTitle: TextView = adView.findViewById(R.id.native_ad_title)
+        val nativeAdMedia: MediaView = adView.findViewById(R.id.native_ad_media)
+        val nativeAdSocialContext: TextView = adView.findViewById(R.id.native_ad_social_context)
+        val nativeAdBody: TextView = adView.findViewById(R.id.native_ad_body)
+        val sponsoredLabel: TextView = adView.findViewById(R.id.native_ad_sponsored_label)
+        val nativeAdCallToAction: Button = adView.findViewById(R.id.native_ad_call_to_action)
+
+        // Set the Text.
+        nativeAdTitle.text = nativeAd.advertiserName
+        nativeAdBody.text = nativeAd.adBodyText
+        nativeAdSocialContext.text = nativeAd.adSocialContext
+        // INVISIBLE rather than GONE keeps the button's space in the layout.
+        nativeAdCallToAction.visibility = if (nativeAd.hasCallToAction()) View.VISIBLE else View.INVISIBLE
+        nativeAdCallToAction.text = nativeAd.adCallToAction
+        sponsoredLabel.text = nativeAd.sponsoredTranslation
+
+
+
+        // Views that respond to clicks on the ad.
+        val clickableViews = ArrayList<View>()
+        // Only the title and call-to-action take clicks; media and icon are passed separately
+        // below.
+        clickableViews.add(nativeAdTitle)
+        clickableViews.add(nativeAdCallToAction)
+
+        // Register the Title and CTA button to listen for clicks.
+        nativeAd.registerViewForInteraction(
+                adView,
+                nativeAdMedia,
+                nativeAdIcon,
+                clickableViews)
+    }
+
+    /**
+     * Back asks for confirmation first. Only the positive button reaches the default handling, so
+     * "no" or dismissing keeps the screen open.
+     */
+    override fun onBackPressed() {
+        AlertDialog.Builder(this)
+                .setTitle("Really Exit?")
+                .setMessage("Are you sure you want to exit?")
+                .setNegativeButton(android.R.string.no, null)
+                .setPositiveButton(android.R.string.yes){dialog, _ -> super.onBackPressed() }
+                .create().show()
+    }
+}
