@@ -82,7 +82,7 @@ class CountryActivity : AppCompatActivity() {
 
                 // Each snapshot gets a fresh list and adapter, and the earlier adapter is dropped
                 // when rv.adapter is replaced.
-                val userList = mutableListOf<HelperClass>()
+                val userList = arrayListOf<HelperClass>()
                 val adapter = CountryAdapter(userList)
                 for (postSnapshot in dataSnapshot.children) {
                     // Children that map to null are skipped, so the list can be shorter than the

@@ -91,7 +91,7 @@ class CountryPageActivity : AppCompatActivity() {
         databaseReference.addValueEventListener(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                val userList = mutableListOf<UserClass>()
+                val userList = arrayListOf<UserClass>()
                 val adapter = UserAdapter(userList)
                 for (postSnapshot in dataSnapshot.children) {
                     // Children that map to null are skipped, so the list can be shorter than the
