@@ -80,9 +80,23 @@ class DataSnapshot internal constructor(private val node: JsonElement?) {
             else -> emptyList()
         }
 
-    /** Null for a missing or null node, else the node mapped onto the class. */
-    fun <T> getValue(valueType: Class<T>): T? =
-        if (node == null || node.isJsonNull) null else Gson().fromJson(node, valueType)
+    /**
+     * Null for a missing or null node. An object node is mapped as the real client maps it: the
+     * class's no-argument constructor, then each key through a public setter or public field of
+     * that name; a key with neither is skipped. Other nodes are read as the class directly.
+     */
+    fun <T> getValue(valueType: Class<T>): T? {
+        if (node == null || node.isJsonNull) return null
+        if (node !is JsonObject) return Gson().fromJson(node, valueType)
+        val value = valueType.getDeclaredConstructor().newInstance()
+        for ((key, child) in node.entrySet()) {
+            val setter = valueType.methods.firstOrNull { it.name == "set" + key.replaceFirstChar(Char::uppercaseChar) && it.parameterCount == 1 }
+            val field = valueType.fields.firstOrNull { it.name == key }
+            if (setter != null) setter.invoke(value, Gson().fromJson(child, setter.genericParameterTypes[0]))
+            else field?.set(value, Gson().fromJson(child, field.genericType))
+        }
+        return value
+    }
 }
 
 class DatabaseError internal constructor(private val reason: String) {

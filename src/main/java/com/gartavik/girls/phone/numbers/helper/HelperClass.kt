@@ -5,8 +5,8 @@ package com.gartavik.girls.phone.numbers.helper
  */
 class HelperClass {
 
-    val image: String
-    val name: String
+    var image: String
+    var name: String
 
     constructor(image: String, name: String) {
         this.image = image

@@ -5,11 +5,11 @@ package com.gartavik.girls.phone.numbers.helper
  */
 class UserClass {
 
-    val name: String
-    val number: String
-    val image: String
-    val city: String
-    val age: String
+    var name: String
+    var number: String
+    var image: String
+    var city: String
+    var age: String
 
     constructor(name: String, number: String, image: String, city: String, age: String) {
         this.name = name
