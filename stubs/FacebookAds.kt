@@ -65,6 +65,12 @@ class NativeAd(context: Context, placementId: String) : Ad {
         registeredViews.forEach { it.setOnClickListener(null) }
         registeredViews = emptyList()
     }
+
+    /** Drops the listener and the registered views; a pending load then reaches no one. */
+    fun destroy() {
+        unregisterView()
+        listener = null
+    }
 }
 
 /** A plain grey square where the ad's icon would be. */

@@ -43,9 +43,11 @@ class DatabaseReference internal constructor(private val path: List<String>) {
 
     /**
      * Reads the tree from the file and posts the node at this path to the listener on the main
-     * thread; a file that can't be read or parsed posts onCancelled instead.
+     * thread; a file that can't be read or parsed posts onCancelled instead. Nothing reaches a
+     * listener once it is removed.
      */
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
+        listeners.add(listener)
         val mainThread = Handler(Looper.getMainLooper())
         try {
             val file = System.getProperty("firebase.database.file")
@@ -59,12 +61,20 @@ class DatabaseReference internal constructor(private val path: List<String>) {
                 }
             }
             val snapshot = DataSnapshot(node)
-            mainThread.post { listener.onDataChange(snapshot) }
+            mainThread.post { if (listener in listeners) listener.onDataChange(snapshot) }
         } catch (e: Exception) {
             val error = DatabaseError(e.toString())
-            mainThread.post { listener.onCancelled(error) }
+            mainThread.post { if (listener in listeners) listener.onCancelled(error) }
         }
         return listener
+    }
+
+    fun removeEventListener(listener: ValueEventListener) {
+        listeners.remove(listener)
+    }
+
+    private companion object {
+        val listeners = mutableSetOf<ValueEventListener>()
     }
 }
 

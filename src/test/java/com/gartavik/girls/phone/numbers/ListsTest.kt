@@ -135,6 +135,18 @@ class ListsTest {
     }
 
     @Test
+    fun leavingTheCountryPageBeforeItsDataArrivesReleasesTheDialogAndTheListener() {
+        val page = Robolectric.buildActivity(CountryPageActivity::class.java, Intent().putExtra("name", "Angola")).create().start().resume()
+        val loading = ShadowDialog.getLatestDialog()
+        page.get().findViewById<View>(R.id.mCountry_page_ToolBar).performClick()
+        page.pause().stop().destroy()
+        assertFalse(loading.isShowing)
+        ShadowLog.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(ShadowLog.getLogsForTag("Firebase:").isEmpty())
+    }
+
+    @Test
     fun profileShowsThePersonAndAddsTheContact() {
         val user = profile()
         for (id in listOf(R.id.mName_profile1, R.id.mName_profile)) assertEquals("Zoe", user.findViewById<TextView>(id).text.toString())

@@ -22,6 +22,7 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.k.mirchimasala.class_.SpacesItemDecoration
@@ -38,6 +39,10 @@ class CountryPageActivity : AppCompatActivity() {
 
     //Facebook Native ADs
     private val s = CountryPageActivity::class.java.simpleName
+    private lateinit var nativeAdLayout: NativeAd
+    private lateinit var progressDialog: ProgressDialog
+    private lateinit var databaseReference: DatabaseReference
+    private lateinit var listener: ValueEventListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,11 +52,12 @@ class CountryPageActivity : AppCompatActivity() {
         val getValue = intent.getStringExtra("name")
 
         //Create dialog
-        val progressDialog = ProgressDialog(this)
+        progressDialog = ProgressDialog(this)
         progressDialog.setTitle("Loading....")
         progressDialog.show()
         val handler = Handler()
-        // The dialog closes after a fixed 3000 ms whether or not data has arrived.
+        // The dialog closes after a fixed 3000 ms whether or not data has arrived, or at onDestroy
+        // if the screen closes first.
         handler.postDelayed(object : Runnable{
             override fun run() {
                 progressDialog.dismiss()
@@ -81,14 +87,14 @@ class CountryPageActivity : AppCompatActivity() {
         val firebaseInstance = FirebaseDatabase.getInstance()
         val getReference = firebaseInstance.getReference("/Item_Cuntary")
         // child() needs a non-null path, so this screen depends on the "name" extra being present.
-        val databaseReference = getReference.child(getValue)
+        databaseReference = getReference.child(getValue)
 
         // Keeps this node cached on the device, so the listener can be served from the local copy
         // while offline.
         databaseReference.keepSynced(true)
-        // Fires once with the current data and again on every change; each call builds a new list
-        // and adapter.
-        databaseReference.addValueEventListener(object : ValueEventListener{
+        // Fires once with the current data and again on every change until onDestroy removes it;
+        // each call builds a new list and adapter.
+        listener = databaseReference.addValueEventListener(object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 val userList = arrayListOf<UserClass>()
@@ -125,7 +131,7 @@ class CountryPageActivity : AppCompatActivity() {
      * Function to load native ads
      */
     private fun loadNativeAds(){
-        val nativeAdLayout = NativeAd(this, "YOUR_PLACEMENT_ID").apply {
+        nativeAdLayout = NativeAd(this, "YOUR_PLACEMENT_ID").apply {
             setAdListener(object : NativeAdListener {
                 override fun onAdClicked(ad: Ad?) {
                     Log.d(s, "Native ad clicked!")
@@ -152,6 +158,14 @@ class CountryPageActivity : AppCompatActivity() {
         }
         // Request an ad
         nativeAdLayout.loadAd()
+    }
+
+    /** Releases what onCreate started: the database listener, the loading dialog and the ad. */
+    override fun onDestroy() {
+        databaseReference.removeEventListener(listener)
+        progressDialog.dismiss()
+        nativeAdLayout.destroy()
+        super.onDestroy()
     }
 
     /**
