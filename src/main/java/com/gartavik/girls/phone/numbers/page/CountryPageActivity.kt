@@ -75,7 +75,7 @@ class CountryPageActivity : AppCompatActivity() {
 
         })
 
-        findViewById<RecyclerView>(R.id.mRecycler_CountryPage).hasFixedSize()
+        findViewById<RecyclerView>(R.id.mRecycler_CountryPage).setHasFixedSize(true)
 
         //Adding padding for Recycler View
         val spaceDecoration = resources.getDimensionPixelSize(R.dimen.my_value)
@@ -108,12 +108,11 @@ class CountryPageActivity : AppCompatActivity() {
                         userList.add(user)
 
                     }
-                    adapter.notifyDataSetChanged()
-                    // This runs inside the loop, once per child. With no children the adapter is
-                    // never set, and the list keeps whatever it showed before.
-                    val rv = findViewById(R.id.mRecycler_CountryPage) as RecyclerView
-                    rv.adapter = adapter
                 }
+                adapter.notifyDataSetChanged()
+                // Set after the loop, so a node with no children empties the list.
+                val rv = findViewById(R.id.mRecycler_CountryPage) as RecyclerView
+                rv.adapter = adapter
             }
 
             override fun onCancelled(error: DatabaseError) {
