@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,7 @@ import com.facebook.ads.NativeAdListener
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.k.mirchimasala.class_.SpacesItemDecoration
@@ -39,6 +41,10 @@ class CountryActivity : AppCompatActivity() {
 
     //Facebook Native ADs
     private val s = CountryActivity::class.java.simpleName
+    private lateinit var nativeAdLayout: NativeAd
+    private lateinit var progressDialog: ProgressDialog
+    private lateinit var databaseReference: DatabaseReference
+    private lateinit var listener: ValueEventListener
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,17 +56,17 @@ class CountryActivity : AppCompatActivity() {
         FirebaseApp.initializeApp(this)
 
         //Create dialog
-        val progressDialog = ProgressDialog(this)
+        progressDialog = ProgressDialog(this)
         progressDialog.setTitle("Loading....")
         progressDialog.show()
         val handler = Handler()
-        // The dialog closes after a fixed 3000 ms whether or not data has arrived; it is not tied
-        // to onDataChange.
+        // The dialog closes after a fixed 3000 ms whether or not data has arrived, or at onDestroy
+        // if the screen closes first; it is not tied to onDataChange.
         handler.postDelayed({
             progressDialog.dismiss()
         }, 3000L)
 
-        findViewById<RecyclerView>(R.id.mRecycler).hasFixedSize()
+        findViewById<RecyclerView>(R.id.mRecycler).setHasFixedSize(true)
 
         //Adding padding for Recycler View
         val spaceDecoration = resources.getDimensionPixelSize(R.dimen.my_value)
@@ -71,13 +77,13 @@ class CountryActivity : AppCompatActivity() {
         // Firebase
         val firebaseInstance = FirebaseDatabase.getInstance()
 
-        val databaseReference = firebaseInstance.reference.child("Cuntary")
+        databaseReference = firebaseInstance.reference.child("Cuntary")
         // Keeps this node cached on the device, so the listener can be served from the local copy
         // while offline.
         databaseReference.keepSynced(true)
-        // Fires once with the current data and again on every change to the node; each call
-        // rebuilds the whole list.
-        databaseReference.addValueEventListener(object : ValueEventListener {
+        // Fires once with the current data and again on every change to the node until onDestroy
+        // removes it; each call rebuilds the whole list.
+        listener = databaseReference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 // Each snapshot gets a fresh list and adapter, and the earlier adapter is dropped
@@ -98,7 +104,9 @@ class CountryActivity : AppCompatActivity() {
                 rv.adapter = adapter
             }
 
-            override fun onCancelled(error: DatabaseError) {}
+            override fun onCancelled(error: DatabaseError) {
+                Toast.makeText(this@CountryActivity, error.toString(), Toast.LENGTH_LONG).show()
+            }
         })
 
 
@@ -110,7 +118,7 @@ class CountryActivity : AppCompatActivity() {
      * Function to load native ads
      */
     private fun loadNativeAds(){
-        val nativeAdLayout = NativeAd(this, "YOUR_PLACEMENT_ID").apply {
+        nativeAdLayout = NativeAd(this, "YOUR_PLACEMENT_ID").apply {
             setAdListener(object : NativeAdListener {
                 override fun onAdClicked(ad: Ad?) {
                     Log.d(s, "Native ad clicked!")
@@ -137,6 +145,14 @@ class CountryActivity : AppCompatActivity() {
         }
         // Request an ad
         nativeAdLayout.loadAd()
+    }
+
+    /** Releases what onCreate started: the database listener, the loading dialog and the ad. */
+    override fun onDestroy() {
+        databaseReference.removeEventListener(listener)
+        progressDialog.dismiss()
+        nativeAdLayout.destroy()
+        super.onDestroy()
     }
 
     /**
