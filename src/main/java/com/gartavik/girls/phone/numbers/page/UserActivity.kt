@@ -27,6 +27,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class UserActivity : AppCompatActivity() {
 
     private val tag = UserActivity::class.java.simpleName
+    private lateinit var nativeAd: NativeAd
     /**
      * Runs on every return to the foreground, after onCreate has set the layout, so the profile
      * text and image are filled again each time.
@@ -83,7 +84,7 @@ class UserActivity : AppCompatActivity() {
     }
 
     private fun loadNativeAds() {
-        val nativeAd = NativeAd(this, "YOUR_PLACEMENT_ID")
+        nativeAd = NativeAd(this, "YOUR_PLACEMENT_ID")
 
         nativeAd.setAdListener(object : NativeAdListener {
 
@@ -118,6 +119,12 @@ class UserActivity : AppCompatActivity() {
 
         // Request an ad
         nativeAd.loadAd()
+    }
+
+    /** The ad is released with the screen. */
+    override fun onDestroy() {
+        nativeAd.destroy()
+        super.onDestroy()
     }
 
     private fun inflateAd(nativeAd: NativeAd) {
