@@ -125,7 +125,7 @@ class MainActivity : AppCompatActivity() {
                         val preferences = getPreferences(Context.MODE_PRIVATE).edit()
                         preferences.putString("Name", mEidName.text.toString())
                         preferences.apply()
-                        hideKey()
+                        hideKey(mEidName)
                         // This dialog is closed before the next non-cancelable one opens, so the
                         // two never stack.
                         dialog.cancel()
@@ -140,9 +140,9 @@ class MainActivity : AppCompatActivity() {
         })
     }
 
-    private fun hideKey() {
-        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(
-            InputMethodManager.SHOW_IMPLICIT,
+    private fun hideKey(view: View) {
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+            view.windowToken,
             0
         )
     }
