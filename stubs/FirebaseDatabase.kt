@@ -97,13 +97,14 @@ class DataSnapshot internal constructor(private val node: JsonElement?) {
      */
     fun <T> getValue(valueType: Class<T>): T? {
         if (node == null || node.isJsonNull) return null
-        if (node !is JsonObject) return Gson().fromJson(node, valueType)
+        val gson = Gson()
+        if (node !is JsonObject) return gson.fromJson(node, valueType)
         val value = valueType.getDeclaredConstructor().newInstance()
         for ((key, child) in node.entrySet()) {
             val setter = valueType.methods.firstOrNull { it.name == "set" + key.replaceFirstChar(Char::uppercaseChar) && it.parameterCount == 1 }
             val field = valueType.fields.firstOrNull { it.name == key }
-            if (setter != null) setter.invoke(value, Gson().fromJson(child, setter.genericParameterTypes[0]))
-            else field?.set(value, Gson().fromJson(child, field.genericType))
+            if (setter != null) setter.invoke(value, gson.fromJson(child, setter.genericParameterTypes[0]))
+            else field?.set(value, gson.fromJson(child, field.genericType))
         }
         return value
     }
