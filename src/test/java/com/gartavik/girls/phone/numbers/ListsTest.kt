@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
 
-/** Jobs 8 to 12: the country list, its exit, the country page, the profile and the native ads. */
+/** The country list, its exit, the country page, the profile and the native ads. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class ListsTest {

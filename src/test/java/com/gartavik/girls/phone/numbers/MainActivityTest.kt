@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1 to 7: the start, the agreement dialog and the main dialog. */
+/** The start, the agreement dialog and the main dialog. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
