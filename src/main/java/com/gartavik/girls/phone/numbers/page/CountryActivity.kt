@@ -40,8 +40,8 @@ import java.util.ArrayList
 class CountryActivity : AppCompatActivity() {
 
     //Facebook Native ADs
-    private val s = CountryActivity::class.java.simpleName
-    private lateinit var nativeAdLayout: NativeAd
+    private val tag = CountryActivity::class.java.simpleName
+    private lateinit var nativeAd: NativeAd
     private lateinit var progressDialog: ProgressDialog
     private lateinit var databaseReference: DatabaseReference
     private lateinit var listener: ValueEventListener
@@ -118,40 +118,40 @@ class CountryActivity : AppCompatActivity() {
      * Function to load native ads
      */
     private fun loadNativeAds(){
-        nativeAdLayout = NativeAd(this, "YOUR_PLACEMENT_ID").apply {
+        nativeAd = NativeAd(this, "YOUR_PLACEMENT_ID").apply {
             setAdListener(object : NativeAdListener {
                 override fun onAdClicked(ad: Ad?) {
-                    Log.d(s, "Native ad clicked!")
+                    Log.d(tag, "Native ad clicked!")
                 }
 
                 override fun onMediaDownloaded(ad: Ad?) {
-                    Log.e(s, "Native ad finished downloading all assets.")
+                    Log.e(tag, "Native ad finished downloading all assets.")
                 }
 
                 override fun onError(ad: Ad?, adError: AdError?) {
-                    Log.e(s, "Native ad failed to load: ${adError?.errorMessage}")
+                    Log.e(tag, "Native ad failed to load: ${adError?.errorMessage}")
                 }
 
                 override fun onAdLoaded(ad: Ad?) {
-                    Log.d(s, "Native ad is loaded and ready to be displayed!")
+                    Log.d(tag, "Native ad is loaded and ready to be displayed!")
                     // this@apply is the NativeAd being configured, not the listener object.
                     inflateAd(this@apply)
                 }
 
                 override fun onLoggingImpression(ad: Ad?) {
-                    Log.d(s, "Native ad impression logged!")
+                    Log.d(tag, "Native ad impression logged!")
                 }
             })
         }
         // Request an ad
-        nativeAdLayout.loadAd()
+        nativeAd.loadAd()
     }
 
     /** Releases what onCreate started: the database listener, the loading dialog and the ad. */
     override fun onDestroy() {
         databaseReference.removeEventListener(listener)
         progressDialog.dismiss()
-        nativeAdLayout.destroy()
+        nativeAd.destroy()
         super.onDestroy()
     }
 
