@@ -100,7 +100,7 @@ class CountryActivity : AppCompatActivity() {
                     }
                 }
                 adapter.notifyDataSetChanged()
-                val rv = findViewById(R.id.mRecycler) as RecyclerView
+                val rv = findViewById<RecyclerView>(R.id.mRecycler)
                 rv.adapter = adapter
             }
 

@@ -111,7 +111,7 @@ class CountryPageActivity : AppCompatActivity() {
                 }
                 adapter.notifyDataSetChanged()
                 // Set after the loop, so a node with no children empties the list.
-                val rv = findViewById(R.id.mRecycler_CountryPage) as RecyclerView
+                val rv = findViewById<RecyclerView>(R.id.mRecycler_CountryPage)
                 rv.adapter = adapter
             }
 

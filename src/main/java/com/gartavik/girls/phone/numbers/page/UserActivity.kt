@@ -152,7 +152,7 @@ class UserActivity : AppCompatActivity() {
         adChoicesContainer.addView(adChoicesView, 0)
 
         // Create native UI using the ad metadata.
-        val nativeAdIcon = adView.findViewById<View>(R.id.native_ad_icon) as AdIconView
+        val nativeAdIcon = adView.findViewById<AdIconView>(R.id.native_ad_icon)
         val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)
         val nativeAdMedia = adView.findViewById<MediaView>(R.id.native_ad_media)
         val nativeAdSocialContext = adView.findViewById<TextView>(R.id.native_ad_social_context)
