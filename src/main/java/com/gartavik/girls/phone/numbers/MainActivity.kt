@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() {
                 // just logs the trace and does nothing visible.
                 try {
                     // Throws when the Play Store app is not installed
-                    applicationContext.packageManager.getPackageInfo("com.android.vending", 1)
+                    applicationContext.packageManager.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse("https://play.google.com/store/apps/details?id=com.gartavik.girls.phone.numbers")
                     startActivity(intent)
