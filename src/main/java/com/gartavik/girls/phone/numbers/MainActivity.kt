@@ -43,7 +43,7 @@ class MainActivity : AppCompatActivity() {
 
         val start: MaterialButton = dialog.findViewById(R.id.mStart)!!
         val shareBtn: MaterialButton = dialog.findViewById(R.id.mShare)!!
-        val start5: MaterialButton = dialog.findViewById(R.id.mStar)!!
+        val rateBtn: MaterialButton = dialog.findViewById(R.id.mStar)!!
 
         start.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -57,15 +57,15 @@ class MainActivity : AppCompatActivity() {
 
         shareBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val sharebody = Intent(Intent.ACTION_SEND)
-                sharebody.type = "text/plain"
-                sharebody.putExtra(Intent.EXTRA_SUBJECT, "App link")
-                sharebody.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.gartavik.girls.phone.numbers")
-                startActivity(Intent.createChooser(sharebody, "Share App Link Via :"))
+                val shareIntent = Intent(Intent.ACTION_SEND)
+                shareIntent.type = "text/plain"
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "App link")
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.gartavik.girls.phone.numbers")
+                startActivity(Intent.createChooser(shareIntent, "Share App Link Via :"))
             }
         })
 
-        start5.setOnClickListener(object : View.OnClickListener{
+        rateBtn.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // The store link opens only when the package lookup succeeds. Otherwise the click
                 // just logs the trace and does nothing visible.
@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
         dialog.setCancelable(false)
 
         val saveName: MaterialButton? = dialog.findViewById(R.id.save_name)
-        val mEidName: EditText? = dialog.findViewById(R.id.mName_Edit)
+        val nameEdit: EditText? = dialog.findViewById(R.id.mName_Edit)
         val checkBox: CheckBox? = dialog.findViewById(R.id.checkBox)
         val privacyPolicy: TextView = dialog.findViewById(R.id.privacy_policy)!!
         val privacy: TextView? = dialog.findViewById(R.id.privacy)
@@ -114,7 +114,7 @@ class MainActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 // The empty name is checked before the checkbox, so only one message shows per
                 // tap.
-                if (TextUtils.isEmpty(mEidName!!.text.toString())) {
+                if (TextUtils.isEmpty(nameEdit!!.text.toString())) {
                     Toast.makeText(this@MainActivity, "Please enter Name", Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -123,9 +123,9 @@ class MainActivity : AppCompatActivity() {
                         // Saved to this activity's own preferences file, the same one onCreate
                         // reads.
                         val preferences = getPreferences(Context.MODE_PRIVATE).edit()
-                        preferences.putString("Name", mEidName.text.toString())
+                        preferences.putString("Name", nameEdit.text.toString())
                         preferences.apply()
-                        hideKey(mEidName)
+                        hideKey(nameEdit)
                         // This dialog is closed before the next non-cancelable one opens, so the
                         // two never stack.
                         dialog.cancel()
