@@ -88,15 +88,15 @@ class CountryActivity : AppCompatActivity() {
 
                 // Each snapshot gets a fresh list and adapter, and the earlier adapter is dropped
                 // when rv.adapter is replaced.
-                val userList = arrayListOf<HelperClass>()
-                val adapter = CountryAdapter(userList)
+                val countryList = arrayListOf<HelperClass>()
+                val adapter = CountryAdapter(countryList)
                 for (postSnapshot in dataSnapshot.children) {
                     // Children that map to null are skipped, so the list can be shorter than the
                     // snapshot; an empty node gives an empty list.
-                    val user = postSnapshot.getValue(HelperClass::class.java)
-                    Log.i("canary_view:", user.toString())
-                    user?.let {
-                        userList.add(user)
+                    val country = postSnapshot.getValue(HelperClass::class.java)
+                    Log.i("canary_view:", country.toString())
+                    country?.let {
+                        countryList.add(country)
                     }
                 }
                 adapter.notifyDataSetChanged()

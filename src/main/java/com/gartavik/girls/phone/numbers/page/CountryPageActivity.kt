@@ -49,7 +49,7 @@ class CountryPageActivity : AppCompatActivity() {
         setContentView(R.layout.activity_country_page)
 
         //Getting intent
-        val getValue = intent.getStringExtra("name")
+        val countryName = intent.getStringExtra("name")
 
         //Create dialog
         progressDialog = ProgressDialog(this)
@@ -85,9 +85,9 @@ class CountryPageActivity : AppCompatActivity() {
 
         //Firebase
         val firebaseInstance = FirebaseDatabase.getInstance()
-        val getReference = firebaseInstance.getReference("/Item_Cuntary")
+        val itemsReference = firebaseInstance.getReference("/Item_Cuntary")
         // child() needs a non-null path, so this screen depends on the "name" extra being present.
-        databaseReference = getReference.child(getValue)
+        databaseReference = itemsReference.child(countryName)
 
         // Keeps this node cached on the device, so the listener can be served from the local copy
         // while offline.
