@@ -15,7 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 /**
  * Tapping a row opens CountryPageActivity with the country name under the "name" extra.
  */
-class CountryAdapter(private val user: ArrayList<HelperClass>) : RecyclerView.Adapter<CountryAdapter.Holder>() {
+class CountryAdapter(private val countries: ArrayList<HelperClass>) : RecyclerView.Adapter<CountryAdapter.Holder>() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): Holder {
         val view: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.layout, viewGroup, false)
@@ -25,11 +25,11 @@ class CountryAdapter(private val user: ArrayList<HelperClass>) : RecyclerView.Ad
     }
 
     override fun getItemCount(): Int {
-        return user.size
+        return countries.size
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val hc = user[position]
+        val hc = countries[position]
         // The listener is replaced on each bind, so a recycled row opens its current item, not an
         // earlier one.
         holder.itemView.setOnClickListener(object : View.OnClickListener{

@@ -16,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * A tap passes all five fields as string extras keyed name, image, number, age and city.
  * UserActivity has to read these same keys.
  */
-class UserAdapter(private val user: ArrayList<UserClass>) : RecyclerView.Adapter<UserAdapter.Holder>() {
+class UserAdapter(private val users: ArrayList<UserClass>) : RecyclerView.Adapter<UserAdapter.Holder>() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): Holder {
         val view: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.layout, viewGroup, false)
@@ -27,11 +27,11 @@ class UserAdapter(private val user: ArrayList<UserClass>) : RecyclerView.Adapter
     }
 
     override fun getItemCount(): Int {
-        return user.size
+        return users.size
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val uc = user[position]
+        val uc = users[position]
         // The listener is reset on each bind, otherwise a recycled row would open the previous
         // user.
         holder.itemView.setOnClickListener(object : View.OnClickListener{
