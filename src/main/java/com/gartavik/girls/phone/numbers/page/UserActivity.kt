@@ -73,11 +73,11 @@ class UserActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 // Opens the contacts editor prefilled with the name and number; the contact is
                 // only saved if the user confirms there.
-                var intent = Intent(ContactsContract.Intents.Insert.ACTION)
-                intent.setType(ContactsContract.Contacts.CONTENT_TYPE)
+                val contactIntent = Intent(ContactsContract.Intents.Insert.ACTION)
+                contactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE)
                     .putExtra(ContactsContract.Intents.Insert.NAME, name)
                     .putExtra(ContactsContract.Intents.Insert.PHONE, number)
-                startActivity(intent)
+                startActivity(contactIntent)
             }
         })
         loadNativeAds()
